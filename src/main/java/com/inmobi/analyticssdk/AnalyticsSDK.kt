@@ -125,11 +125,11 @@ class AnalyticsSDK private constructor(
             pref.limitAdTracking = limitAdTracking
 
             MoEngageSdkHelperClass.initMoEngageJob(
-                applicationContext = applicationContext,
+                context = applicationContext,
                 adId = adId,
                 appVersion = appVersion,
-                moEngageKey = moEngageKey,
-                moEngageNotification = moEngageNotification,
+                moengageApiKey = moEngageKey,
+                notification = moEngageNotification,
             )
 
             initEventSync(applicationContext, packageName, appVersion)
@@ -321,7 +321,7 @@ class AnalyticsSDK private constructor(
         val map = hashMapOf(
             "Error Name" to error.name,
             "Error Message" to error.message,
-            "Error Throwable" to error.throwable
+            "Error Throwable" to error.getThrowable()
         )
         // These are added after the fixed keys, so a parameter named "Error Name" or "Error
         // Message" replaces the built-in value.
@@ -353,7 +353,7 @@ class AnalyticsSDK private constructor(
         hashMap: HashMap<String, String>
     ) {
         EventHandler.trackEventInAll(
-            application = application, name = name, hashMap = hashMap
+            context = application, event = name, params = hashMap
         )
     }
 

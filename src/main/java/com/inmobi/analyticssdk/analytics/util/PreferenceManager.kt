@@ -46,10 +46,10 @@ class PreferenceManager(val context: Context) {
             }
 
         /**
-         * This reads as true until false is stored.
+         * This reads as false until the unique ID has been given to MoEngage.
          */
         var isMoengageUniqueIdSet
-            get() = prefs.getBoolean(IS_MOENGAGE_UNIQUE_ID_SET, true)
+            get() = prefs.getBoolean(IS_MOENGAGE_UNIQUE_ID_SET, false)
             set(value) {
                 prefs.edit().putBoolean(IS_MOENGAGE_UNIQUE_ID_SET, value).apply()
             }

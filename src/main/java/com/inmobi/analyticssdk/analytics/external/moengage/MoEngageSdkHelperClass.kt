@@ -37,7 +37,7 @@ object MoEngageSdkHelperClass {
 
         var moEngageBuilder: MoEngage.Builder? = null
 
-        PreferenceManager(context).setCurAppVersionCode(appVersion)
+        PreferenceManager(context).curAppVersionCode = appVersion
 
         try {
             moEngageBuilder =
@@ -64,21 +64,20 @@ object MoEngageSdkHelperClass {
             MoEngage.initialise(moEngageBuilder.build())
 
             //Tracking App Versions
-            if (PreferenceManager(context).getPrevAppVersionCode() == 0) {
+            if (PreferenceManager(context).prevAppVersionCode == 0) {
                 MoEHelper.getInstance(context).setAppStatus(AppStatus.INSTALL)
-                PreferenceManager(context).setPrevAppVersionCode(
+                PreferenceManager(context).prevAppVersionCode =
                     PreferenceManager(
                         context
-                    ).getCurAppVersionCode()
-                )
-            } else if (appVersion > PreferenceManager(context).getPrevAppVersionCode()) {
+                    ).curAppVersionCode
+            } else if (appVersion > PreferenceManager(context).prevAppVersionCode) {
                 MoEHelper.getInstance(context).setAppStatus(AppStatus.UPDATE)
                 MoEngageEvent.setUserAttributes(
                     context,
                     MoEngageEvent.ATTRIBUTE_MO_ENGAGE_USER_APP_VERSION,
                     PreferenceManager(
                         context
-                    ).getCurAppVersionCode()
+                    ).curAppVersionCode
                 )
             }
             identifyMoEngageUser(context, adId)
@@ -91,11 +90,11 @@ object MoEngageSdkHelperClass {
      * A method to set Unique UUID to MoEngage
      */
     private fun identifyMoEngageUser(context: Context, adId: String) {
-        if (!PreferenceManager(context).isMoengageUniqueIdSet()) {
+        if (!PreferenceManager(context).isMoengageUniqueIdSet) {
             CoroutineScope(Dispatchers.IO).launch {
                 MoEHelper.getInstance(context).setUniqueId(adId)
                 // Once ad_id is published successfully, set the flag to true.
-                PreferenceManager(context).setMoengageUniqueIdSet(true)
+                PreferenceManager(context).isMoengageUniqueIdSet = true
             }
         }
     }

@@ -95,7 +95,7 @@ class EventSync(
 
         if (requiresNewFile) {
 
-            if (logFile.isFull()) {
+            if (logFile.isFull) {
 
                 sendEventsToSync(
                     logFile.copy()
@@ -151,7 +151,7 @@ class EventSync(
 
         // This check runs after the line is written, so the throw never drops the event.
         // logInternal swallows it, and the next log call finds canLog false and rotates the file.
-        if (eventEventsFile!!.isFull()) {
+        if (eventEventsFile!!.isFull) {
 
             throw Exception(
                 "The log file is full (has reached the maximum number of lines." +

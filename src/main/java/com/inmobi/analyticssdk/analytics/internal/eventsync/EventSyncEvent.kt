@@ -91,8 +91,8 @@ class EventSyncEvent(deviceInfo: DeviceInfo) {
      */
     init {
 
-        adId = AnalyticsSDK.getAdId()
-        limitAdTracking = AnalyticsSDK.getLimitAdTracking()
+        adId = AnalyticsSDK.adId
+        limitAdTracking = AnalyticsSDK.limitAdTracking
 
         collectData.ccpa = deviceInfo.ccpa
         collectData.gdpr = deviceInfo.gdpr

@@ -16,10 +16,11 @@ internal object RetrofitBuilder {
     val BASE_URL_PROD = "https://events.example/"
     /**
      * Chosen once when the object is initialised. It ends in '/' so that relative endpoint paths
-     * resolve under it.
+     * resolve under it. The system property BASE_URL_PROPERTY, when set, replaces both URLs.
      */
+    const val BASE_URL_PROPERTY = "analyticssdk.eventsync.baseUrl"
     private val baseUrl : String =
-        if (BuildEnv.isDebug()) {
+        System.getProperty(BASE_URL_PROPERTY) ?: if (BuildEnv.isDebug()) {
             BASE_URL_STAGE
         } else {
             BASE_URL_PROD

@@ -1,6 +1,7 @@
 package com.inmobi.analyticssdk.analytics.internal.eventsync.util
 
 import android.content.Context
+import com.inmobi.analyticssdk.analytics.Event
 import com.inmobi.analyticssdk.analytics.internal.eventsync.EventsFile
 import com.inmobi.analyticssdk.analytics.internal.eventsync.EventsFileReader
 import com.inmobi.analyticssdk.analytics.internal.eventsync.network.EventSyncRequestManager

@@ -2,6 +2,7 @@ package com.inmobi.analyticssdk.example
 
 import androidx.work.WorkManager
 import androidx.work.testing.WorkManagerTestInitHelper
+import com.inmobi.analyticssdk.analytics.internal.eventsync.network.RetrofitBuilder
 import java.net.InetAddress
 import java.util.concurrent.TimeUnit
 import okhttp3.mockwebserver.MockWebServer
@@ -20,7 +21,7 @@ import org.robolectric.shadows.ShadowLog
 class ExampleHost : ExampleApplication() {
     override fun onCreate() {
         server.start(InetAddress.getLoopbackAddress(), 0)
-        System.setProperty("analyticssdk.eventsync.baseUrl", server.url("/").toString())
+        System.setProperty(RetrofitBuilder.BASE_URL_PROPERTY, server.url("/").toString())
         WorkManagerTestInitHelper.initializeTestWorkManager(this)
         super.onCreate()
     }

@@ -43,6 +43,7 @@ class AnalyticsSDK private constructor(
     /**
      * This stays null until background setup reaches initEventSync.
      */
+    @Volatile
     private var eventSync: EventSync? = null
     /**
      * This is lazy, so preferences are first created inside the background coroutine.
@@ -275,9 +276,12 @@ class AnalyticsSDK private constructor(
     private fun trackEventInMobi(event: Event, priority: Priority) {
         // When eventSync is not ready yet, the event is skipped without being queued.
         eventSync?.let {
-            // A session is started before every log call.
-            it.startSession()
-            it.log(event)
+            // A session is started before every log call. Holding EventSync's lock keeps another
+            // thread's endSession from coming between the two.
+            synchronized(it) {
+                it.startSession()
+                it.log(event)
+            }
 
             // HIGH priority ends the session right after this single event is logged.
             if (priority == Priority.HIGH)

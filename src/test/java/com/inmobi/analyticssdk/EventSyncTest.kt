@@ -80,8 +80,9 @@ class EventSyncTest : AnalyticsTestBase() {
         sdk.trackEvent(Event("lost"), Priority.HIGH, AnalyticsServer.INMOBI_EVENT_SYNC)
         assertEquals(listOf("lost"), eventNames(nextUpload()))
         await { failedDir.listFiles()!!.size == 1 }
-        val retry = WorkManager.getInstance(app).getWorkInfosForUniqueWork("event_sync_log_retry").get()
-        assertEquals(WorkInfo.State.ENQUEUED, retry.single().state)
+        val retry = { WorkManager.getInstance(app).getWorkInfosForUniqueWork("event_sync_log_retry").get() }
+        await { retry().isNotEmpty() }
+        assertEquals(WorkInfo.State.ENQUEUED, retry().single().state)
 
         responseCode = 200
         sdk.trackEvent(Event("next"), Priority.HIGH, AnalyticsServer.INMOBI_EVENT_SYNC)
@@ -93,16 +94,39 @@ class EventSyncTest : AnalyticsTestBase() {
     @Test
     fun periodicWorkerUploadsLogFilesLeftOnDisk() {
         val sdk = buildSdk()
-        sdk.trackEvent(Event("left_behind"), Priority.LOW, AnalyticsServer.INMOBI_EVENT_SYNC)
-        assertEquals(1, logFiles().size)
+        sdk.trackEvent(Event("left_behind").addParameter("k", "v"), Priority.LOW, AnalyticsServer.INMOBI_EVENT_SYNC)
+        val line = JSONObject(logFiles().single().readText())
+        assertEquals("left_behind", line.getString("event"))
+        assertEquals("v", line.getJSONObject("data").getString("k"))
+        File(app.filesDir, EventsFile.LOG_FILE_PREFIX + "1").writeText("""{"nameValuePairs":{"event":"old","data":{}}}""")
 
         val driver = WorkManagerTestInitHelper.getTestDriver(app)!!
         val workId = uploadWork().single { it.state == WorkInfo.State.ENQUEUED }.id
         driver.setAllConstraintsMet(workId)
         driver.setInitialDelayMet(workId)
 
-        assertEquals(listOf("left_behind"), eventNames(nextUpload()))
+        assertEquals(setOf("left_behind", "old"), eventNames(nextUpload()).toSet())
         await { logFiles().isEmpty() }
+    }
+
+    @Test
+    fun trackingWhileAnotherThreadEndsSessionsLosesNothing() {
+        val sdk = buildSdk()
+        var error: Throwable? = null
+        val tracker = Thread {
+            try {
+                repeat(3000) { sdk.trackEvent(Event("e"), Priority.LOW, AnalyticsServer.INMOBI_EVENT_SYNC) }
+            } catch (e: Throwable) {
+                error = e
+            }
+        }
+        tracker.start()
+        while (tracker.isAlive) sdk.endSession()
+        assertNull(error)
+        sdk.endSession()
+        // A sent file leaves the files dir once its upload is answered.
+        await { logFiles().all { it.length() == 0L } }
+        assertEquals(3000, generateSequence { nextUpload(seconds = 0) }.sumOf { eventNames(it).size })
     }
 
     @Test

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowLog
 class MoEngageTest : AnalyticsTestBase() {
 
     @Test
-    fun firstBuildInstallsAndSetsUniqueIdOnceLaterBuildReportsUpdate() {
+    fun firstBuildInstallsAndSetsUniqueIdOnceUpdateIsReportedOnce() {
         buildSdk(appVersion = 1)
         assertEquals("0000000", AnalyticsSDK.adId)
         assertTrue(moEngageLog().first().startsWith("initialise MOENGAGE_KEY"))
@@ -38,6 +38,10 @@ class MoEngageTest : AnalyticsTestBase() {
         assertTrue("setUserAttribute ATTRIBUTE_MO_ENGAGE_USER_APP_VERSION=2" in moEngageLog())
         Thread.sleep(200)
         assertFalse(moEngageLog().any { it.startsWith("setUniqueId") })
+
+        ShadowLog.reset()
+        buildSdk(appVersion = 2)
+        assertFalse(moEngageLog().any { it.startsWith("setAppStatus") })
     }
 
     @Test

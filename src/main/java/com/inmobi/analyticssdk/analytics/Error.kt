@@ -29,7 +29,7 @@ class Error(
         var toSend = ""
 
         if (throwable != null) {
-            toSend += " message " + throwable.message + " cause " + throwable.cause + " stackTrace " + throwable.stackTrace
+            toSend += " message " + throwable.message + " cause " + throwable.cause + " stackTrace " + throwable.stackTrace.contentToString()
         }
 
         return toSend

@@ -1,6 +1,5 @@
 package com.inmobi.analyticssdk.analytics
 
-import com.google.gson.Gson
 import org.json.JSONObject
 
 /**
@@ -43,8 +42,8 @@ class Event(
         // The output has the keys "event" and "data", with the parameters nested under "data".
         val s = JSONObject()
         s.put("event", event)
-        s.put("data",parameters)
-        return Gson().toJson(s)
+        s.put("data", JSONObject(parameters))
+        return s.toString()
     }
 
 }

@@ -3,6 +3,7 @@ package com.inmobi.analyticssdk.analytics.external.moengage
 import android.annotation.SuppressLint
 import android.app.Application
 import android.content.Context
+import android.util.Log
 import com.inmobi.analyticssdk.analytics.util.PreferenceManager
 import com.moe.pushlibrary.MoEHelper
 import com.moengage.core.MoEngage
@@ -79,10 +80,12 @@ object MoEngageSdkHelperClass {
                         context
                     ).curAppVersionCode
                 )
+                PreferenceManager(context).prevAppVersionCode = appVersion
             }
             identifyMoEngageUser(context, adId)
 
         } catch (e: Exception) {
+            Log.e(TAG, "MoEngage initialisation failed", e)
         }
     }
 

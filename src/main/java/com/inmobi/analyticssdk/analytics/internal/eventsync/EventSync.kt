@@ -65,6 +65,7 @@ class EventSync(
 
     }
 
+    @Synchronized
     fun log(eventName: String) {
 
         assertReadyToLog()
@@ -75,6 +76,7 @@ class EventSync(
 
     }
 
+    @Synchronized
     fun log(event: Event) {
 
         assertReadyToLog()
@@ -84,8 +86,8 @@ class EventSync(
     }
 
     /**
-     * Not synchronized, unlike startSession and endSession. If a new file cannot be created, the
-     * old file is kept and logging still appends to it.
+     * Runs under the log() lock, which startSession and endSession share. If a new file cannot be
+     * created, the old file is kept and logging still appends to it.
      */
     private fun logInternal(loggable: Event) {
 

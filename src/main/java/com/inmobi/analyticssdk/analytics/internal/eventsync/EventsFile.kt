@@ -129,12 +129,15 @@ class EventsFile {
 
             // Making the operation safe by adding a lock.
             synchronized(sLock) {
-                buf.append(text)
-                mLineCount++
-                if (mLineCount < MAX_LINE_COUNT) {
-                    buf.newLine()
+                try {
+                    buf.append(text)
+                    mLineCount++
+                    if (mLineCount < MAX_LINE_COUNT) {
+                        buf.newLine()
+                    }
+                } finally {
+                    buf.close()
                 }
-                buf.close()
             }
         } catch (e: IOException) {
             throw Exception(EXCEPTION_COULDNT_WRITE_TO_LOG_FILE, e)

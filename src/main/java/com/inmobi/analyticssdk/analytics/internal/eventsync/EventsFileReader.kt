@@ -12,20 +12,22 @@ import org.json.JSONObject
 
 object EventsFileReader {
     /**
-     * Each line is a JSON object whose "nameValuePairs" holds "event" and "data". A missing file
-     * gives an empty list. A bad line stops reading and returns the events read before it.
+     * Each line is a JSON object with "event" and "data", or, in files written before, a
+     * "nameValuePairs" object that holds them. A missing file gives an empty list. A bad line
+     * stops reading and returns the events read before it.
      */
     fun getEventsFromLogFile(fileToRead: File): ArrayList<Event> {
         val lines = ArrayList<Event>()
         if (fileToRead.exists()) {
+            var bufferedReader: BufferedReader? = null
             try {
                 val fileInputStream = FileInputStream(fileToRead)
-                val bufferedReader = BufferedReader(InputStreamReader(fileInputStream))
+                bufferedReader = BufferedReader(InputStreamReader(fileInputStream))
                 var line: String? = bufferedReader.readLine()
                 while (line != null) {
-                    val jsonObject = JSONObject(line)
+                    val jsonObject = JSONObject(line).let { it.optJSONObject("nameValuePairs") ?: it }
                     val data =
-                        jsonObject.getJSONObject("nameValuePairs").getString("data")
+                        jsonObject.getString("data")
                     var params: HashMap<String, String> = HashMap()
                     try {
                         val gson = Gson()
@@ -34,12 +36,14 @@ object EventsFileReader {
                         params = gson.fromJson(data, HashMap::class.java) as HashMap<String, String>
                     } catch (e: Exception) {
                     }
-                    val name = jsonObject.getJSONObject("nameValuePairs").getString("event")
+                    val name = jsonObject.getString("event")
                     val event = Event(name, params)
                     lines.add(event)
                     line = bufferedReader.readLine()
                 }
             } catch (e: Exception) {
+            } finally {
+                bufferedReader?.close()
             }
         }
         return lines

@@ -24,7 +24,7 @@ class EventSync(
 
     }
 
-    private var eventEventsFile: EventsFile? = null
+    private var eventsFile: EventsFile? = null
 
     private var state: SessionState = SessionState.NOT_STARTED
 
@@ -39,7 +39,7 @@ class EventSync(
 
             try {
 
-                eventEventsFile = EventsFile.createLogFile(context)
+                eventsFile = EventsFile.createLogFile(context)
                 state = SessionState.STARTED
 
             } catch (e: Exception) {
@@ -57,9 +57,9 @@ class EventSync(
 
         if (state == SessionState.STARTED) {
 
-            sendEventsToSync(eventEventsFile)
+            sendEventsToSync(eventsFile)
 
-            eventEventsFile = null
+            eventsFile = null
             state = SessionState.ENDED
         }
 
@@ -91,7 +91,7 @@ class EventSync(
      */
     private fun logInternal(loggable: Event) {
 
-        val logFile = eventEventsFile!!
+        val logFile = eventsFile!!
 
         val requiresNewFile = !logFile.canLog()
 
@@ -106,7 +106,7 @@ class EventSync(
             }
 
             try {
-                eventEventsFile = EventsFile.createLogFile(context)
+                eventsFile = EventsFile.createLogFile(context)
             } catch (e: Exception) {
             }
 
@@ -146,14 +146,14 @@ class EventSync(
 
         try {
 
-            eventEventsFile!!.appendLine(logText)
+            eventsFile!!.appendLine(logText)
 
         } catch (e: Exception) {
         }
 
         // This check runs after the line is written, so the throw never drops the event.
         // logInternal swallows it, and the next log call finds canLog false and rotates the file.
-        if (eventEventsFile!!.isFull) {
+        if (eventsFile!!.isFull) {
 
             throw Exception(
                 "The log file is full (has reached the maximum number of lines." +

@@ -17,7 +17,7 @@ object EventsFileReader {
      * stops reading and returns the events read before it.
      */
     fun getEventsFromLogFile(fileToRead: File): ArrayList<Event> {
-        val lines = ArrayList<Event>()
+        val events = ArrayList<Event>()
         if (fileToRead.exists()) {
             var bufferedReader: BufferedReader? = null
             try {
@@ -38,7 +38,7 @@ object EventsFileReader {
                     }
                     val name = jsonObject.getString("event")
                     val event = Event(name, params)
-                    lines.add(event)
+                    events.add(event)
                     line = bufferedReader.readLine()
                 }
             } catch (e: Exception) {
@@ -46,6 +46,6 @@ object EventsFileReader {
                 bufferedReader?.close()
             }
         }
-        return lines
+        return events
     }
 }

@@ -155,10 +155,7 @@ class EventSync(
         // logInternal swallows it, and the next log call finds canLog false and rotates the file.
         if (eventsFile!!.isFull) {
 
-            throw Exception(
-                "The log file is full (has reached the maximum number of lines." +
-                        " It is suggested to move this log file to the sendCreate a new log file to continue logging."
-            )
+            throw Exception(EventsFile.EXCEPTION_LOG_FILE_FULL)
 
         }
 

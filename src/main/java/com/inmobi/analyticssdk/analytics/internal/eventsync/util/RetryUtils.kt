@@ -95,7 +95,7 @@ object RetryUtils {
     fun sendSavedLogs(context: Context, reqMgr: EventSyncRequestManager) {
         // The name can match anywhere, not only as a prefix.
         context.filesDir.listFiles()
-                ?.filter { it.name.contains("eventsync_log-") }
+                ?.filter { it.name.contains(EventsFile.LOG_FILE_PREFIX) }
                 ?.let {
                     val events = ArrayList<Event>()
                     val filesToDelete = ArrayList<File>()

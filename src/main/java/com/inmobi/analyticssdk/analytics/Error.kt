@@ -36,9 +36,9 @@ class Error(
     }
     override fun toString(): String {
         return "Error{" +
-            "name='" + name + '\''.toString() +
-            ", message='" + message + '\''.toString() +
+            "name='" + name + '\'' +
+            ", message='" + message + '\'' +
             ", throwable=" + throwable +
-            '}'.toString()
+            '}'
     }
 }

@@ -43,9 +43,9 @@ class Screen(
      */
     override fun toString(): String {
         return "Event{" +
-                "name='" + screenName + '\''.toString() +
+                "name='" + screenName + '\'' +
                 ", parameters=" + parameters +
-                '}'.toString()
+                '}'
     }
 
 }

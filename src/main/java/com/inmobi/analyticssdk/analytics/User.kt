@@ -41,9 +41,9 @@ class User(
      */
     override fun toString(): String {
         return "Event{" +
-                "name='" + userID + '\''.toString() +
+                "name='" + userID + '\'' +
                 ", parameters=" + parameters +
-                '}'.toString()
+                '}'
     }
 
 }

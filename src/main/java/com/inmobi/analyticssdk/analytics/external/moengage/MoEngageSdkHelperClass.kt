@@ -12,7 +12,6 @@ import com.moengage.core.config.LogConfig
 import com.moengage.core.config.NotificationConfig
 import com.moengage.core.model.AppStatus
 import com.moengage.pushbase.MoEPushHelper
-import com.moengage.pushbase.push.PushMessageListener
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -36,12 +35,10 @@ object MoEngageSdkHelperClass {
 
         this.context = context
 
-        var moEngageBuilder: MoEngage.Builder? = null
-
         PreferenceManager(context).curAppVersionCode = appVersion
 
         try {
-            moEngageBuilder =
+            val moEngageBuilder =
                 MoEngage.Builder(context.applicationContext as Application, moengageApiKey)
             if (notification!=null) {
                 moEngageBuilder.configureNotificationMetaData(
@@ -56,7 +53,7 @@ object MoEngageSdkHelperClass {
                     )
                 )
                 MoEPushHelper.getInstance()
-                    .setMessageListener(MoEngagePushMessageListener() as PushMessageListener)
+                    .setMessageListener(MoEngagePushMessageListener())
             }
             moEngageBuilder.configureLogs(
                 LogConfig(5, true)

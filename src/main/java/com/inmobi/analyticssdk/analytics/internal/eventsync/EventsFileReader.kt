@@ -30,10 +30,9 @@ object EventsFileReader {
                         jsonObject.getString("data")
                     var params: HashMap<String, String> = HashMap()
                     try {
-                        val gson = Gson()
                         // If "data" does not parse, the event keeps empty params. The cast is
                         // unchecked, so values keep whatever types Gson produced.
-                        params = gson.fromJson(data, HashMap::class.java) as HashMap<String, String>
+                        params = Gson().fromJson(data, HashMap::class.java) as HashMap<String, String>
                     } catch (e: Exception) {
                     }
                     val name = jsonObject.getString("event")
